@@ -1,0 +1,103 @@
+package tv.video.prefetch;
+
+import java.util.Hashtable;
+
+/*
+ * Maps codes to prefetcher classes; the choice for "03" depends on the device platform.
+ */
+public final class PrefetcherFactory {
+	/**
+	 * Loaded classes are cached in statics, so a later factory reuses them instead of calling
+	 * Class.forName again.
+	 */
+	private static Class simplePlayerClass = null;
+	private static Class scaledImageClass = null;
+	private static Class sharedResultClass = null;
+	private static Class loggingControlClass = null;
+	private static Class displayControlClass = null;
+	
+	private static PrefetcherFactory instance = null;
+	
+	private Hashtable prefetchers;
+	
+	private PrefetcherFactory() {
+		prefetchers = new Hashtable();
+		
+		prefetchers.put("02",
+			simplePlayerClass != null
+			? simplePlayerClass
+			: (simplePlayerClass = PrefetcherFactory.loadClass("tv.a.g.c.a")));
+
+		// "03" maps to tv.a.g.c.c when the platform property is absent or starts with "JP-7". Any
+		// other value of that property maps it to tv.a.g.c.f.
+		if (System.getProperty("com.sonyericsson.java.platform") == null
+				|| (System.getProperty("com.sonyericsson.java.platform") != null
+						&& System.getProperty("com.sonyericsson.java.platform").startsWith("JP-7")) ) {
+			prefetchers.put("03",
+				scaledImageClass != null
+				? scaledImageClass
+				: (scaledImageClass = PrefetcherFactory.loadClass("tv.a.g.c.c")));
+		} else {
+			prefetchers.put("03",
+				sharedResultClass != null
+				? sharedResultClass
+				: (sharedResultClass = PrefetcherFactory.loadClass("tv.a.g.c.f")));
+		}
+		
+		prefetchers.put("01", 
+			loggingControlClass != null
+			? loggingControlClass
+			: (loggingControlClass = PrefetcherFactory.loadClass("tv.a.g.c.g")));
+		
+		prefetchers.put("04",
+			displayControlClass != null
+			? displayControlClass
+			: (displayControlClass = PrefetcherFactory.loadClass("tv.a.g.c.e")));
+
+		// "05" shares the class loaded for "01".
+		prefetchers.put("05",
+			loggingControlClass != null
+			? loggingControlClass
+			: (loggingControlClass = PrefetcherFactory.loadClass("tv.a.g.c.g")));
+	}
+	
+	public static PrefetcherFactory getInstance() {
+		if (instance == null) {
+			instance = new PrefetcherFactory();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Returns null for an unknown code and also when instantiation throws. The caller must call
+	 * setManager before starting the returned thread.
+	 */
+	public final PlayerPrefetcher createPrefetcher(String bcode) {
+		PlayerPrefetcher result = null;
+		Object prefetcherClass = prefetchers.get(bcode);
+		
+		if (prefetcherClass != null) {
+			try {
+				result = (PlayerPrefetcher) ((Class) prefetcherClass).newInstance();
+			} catch (Exception e) {
+				String tmp = "PlayerPrefetcherFactory.getInstance() error - " + e;
+			}
+		} else {
+			return null;
+		}
+		
+		return result;
+	}
+
+	/**
+	 * Rethrows as an Error, so a missing class propagates unchecked out of the constructor and
+	 * getInstance.
+	 */
+	private static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
