@@ -26,39 +26,39 @@ public final class PrefetcherFactory {
 		prefetchers.put("02",
 			simplePlayerClass != null
 			? simplePlayerClass
-			: (simplePlayerClass = PrefetcherFactory.loadClass("tv.a.g.c.a")));
+			: (simplePlayerClass = PrefetcherFactory.loadClass("tv.video.prefetch.a")));
 
-		// "03" maps to tv.a.g.c.c when the platform property is absent or starts with "JP-7". Any
-		// other value of that property maps it to tv.a.g.c.f.
+		// "03" maps to tv.video.prefetch.c when the platform property is absent or starts with "JP-7". Any
+		// other value of that property maps it to tv.video.prefetch.f.
 		if (System.getProperty("com.sonyericsson.java.platform") == null
 				|| (System.getProperty("com.sonyericsson.java.platform") != null
 						&& System.getProperty("com.sonyericsson.java.platform").startsWith("JP-7")) ) {
 			prefetchers.put("03",
 				scaledImageClass != null
 				? scaledImageClass
-				: (scaledImageClass = PrefetcherFactory.loadClass("tv.a.g.c.c")));
+				: (scaledImageClass = PrefetcherFactory.loadClass("tv.video.prefetch.c")));
 		} else {
 			prefetchers.put("03",
 				sharedResultClass != null
 				? sharedResultClass
-				: (sharedResultClass = PrefetcherFactory.loadClass("tv.a.g.c.f")));
+				: (sharedResultClass = PrefetcherFactory.loadClass("tv.video.prefetch.f")));
 		}
 		
 		prefetchers.put("01", 
 			loggingControlClass != null
 			? loggingControlClass
-			: (loggingControlClass = PrefetcherFactory.loadClass("tv.a.g.c.g")));
+			: (loggingControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.g")));
 		
 		prefetchers.put("04",
 			displayControlClass != null
 			? displayControlClass
-			: (displayControlClass = PrefetcherFactory.loadClass("tv.a.g.c.e")));
+			: (displayControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.e")));
 
 		// "05" shares the class loaded for "01".
 		prefetchers.put("05",
 			loggingControlClass != null
 			? loggingControlClass
-			: (loggingControlClass = PrefetcherFactory.loadClass("tv.a.g.c.g")));
+			: (loggingControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.g")));
 	}
 	
 	public static PrefetcherFactory getInstance() {
