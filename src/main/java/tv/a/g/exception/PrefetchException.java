@@ -1,0 +1,10 @@
+package tv.a.g.exception;
+
+public class PrefetchException extends Exception {
+	public PrefetchException() {
+	}
+
+	public PrefetchException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+package tv.a.settings;
+
+public final class PrefetchConfig {
+	/** How many of the server's bitrates the quality choice may use. */
+	public static int maxQualities = 3;
+}
