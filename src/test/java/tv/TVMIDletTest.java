@@ -46,6 +46,8 @@ public class TVMIDletTest {
 				assertEquals(Messages.texts[24], alert.getString());
 				assertTrue(failure, app.manager.isStopped());
 				assertTrue(log.toString().contains("Error code " + ErrorCodes.PREFETCH_FAILURE));
+				// The stand-in server prints the report that it gets.
+				Phone.waitFor(() -> log.toString().contains("error report: "));
 			}
 		} finally {
 			System.setOut(console);
