@@ -36,14 +36,7 @@ public final class Downloader {
 			}
 			
 			in = connection.openInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toByteArray();
+			return read(in);
 		} catch (IOException e) {
 			if (retries <= 0) {
 				throw e;
@@ -57,6 +50,20 @@ public final class Downloader {
 			}
 		}
 		return download(url, retries - 1);
+	}
+	
+	/**
+	 * Reads the stream to its end.
+	 */
+	public static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		return out.toByteArray();
 	}
 	
 	/**

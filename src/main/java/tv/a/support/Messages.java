@@ -1,6 +1,5 @@
 package tv.a.support;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -16,27 +15,19 @@ public final class Messages {
 	private static String[] load() {
 		try {
 			InputStream in = Messages.class.getResourceAsStream("/messages.txt");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			int b;
-			
-			while ((b = in.read()) != -1) {
-				out.write(b);
-			}
+			Hashtable values = Downloader.parse(new String(Downloader.read(in), "UTF-8"));
 			in.close();
+			int size = 0;
 			
-			Hashtable values = Downloader.parse(new String(out.toByteArray(), "UTF-8"));
-			String[] loaded = new String[0];
+			for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
+				size = Math.max(size, Integer.parseInt((String) keys.nextElement()) + 1);
+			}
+			
+			String[] loaded = new String[size];
 			
 			for (Enumeration keys = values.keys(); keys.hasMoreElements();) {
 				String key = (String) keys.nextElement();
-				int index = Integer.parseInt(key);
-				
-				if (index >= loaded.length) {
-					String[] larger = new String[index + 1];
-					System.arraycopy(loaded, 0, larger, 0, loaded.length);
-					loaded = larger;
-				}
-				loaded[index] = (String) values.get(key);
+				loaded[Integer.parseInt(key)] = (String) values.get(key);
 			}
 			return loaded;
 		} catch (Exception e) {
