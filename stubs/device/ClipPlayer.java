@@ -17,6 +17,7 @@ public class ClipPlayer extends BasicPlayer implements VideoControl {
 
 	private final byte[] clip;
 	private final String type;
+	private int displayY;
 
 	public ClipPlayer(byte[] clip, String type) {
 		this.clip = clip;
@@ -72,6 +73,11 @@ public class ClipPlayer extends BasicPlayer implements VideoControl {
 	}
 
 	public void setDisplayLocation(int x, int y) {
+		displayY = y;
+	}
+
+	public int getDisplayY() {
+		return displayY;
 	}
 
 	public void setDisplaySize(int width, int height) {

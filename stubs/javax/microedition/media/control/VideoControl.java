@@ -13,6 +13,8 @@ public interface VideoControl extends Control {
 
 	void setDisplayLocation(int x, int y);
 
+	int getDisplayY();
+
 	void setDisplaySize(int width, int height) throws MediaException;
 
 	void setVisible(boolean visible);

@@ -41,10 +41,9 @@ public class e extends PlayerPrefetcher {
 				if (vc != null) {
 					vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, TVMIDlet.getCanvas());
 					vc.setDisplaySize(manager.getWidth(), manager.getHeight());
-					// The Y offset is both bar heights plus half the spare screen height. Top 20,
-					// bottom 20, screen 240 and video 180 give 70.
+					// The Y offset is the top bar height plus half the spare screen height. Top 20,
+					// screen 240 and video 180 give 50.
 					vc.setDisplayLocation(0, (TVMIDlet.getCanvas().getTopBar() != null ? TVMIDlet.getCanvas().getTopBar().getHeight() : 0)
-										   + (TVMIDlet.getCanvas().getBottomBar() != null ? TVMIDlet.getCanvas().getBottomBar().getHeight() : 0)
 										   + (TVMIDlet.getCanvas().getScreenHeight() - manager.getHeight()) / 2);
 					// The overlay stays hidden until the clip is shown.
 					vc.setVisible(false);

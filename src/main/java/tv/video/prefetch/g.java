@@ -41,7 +41,6 @@ public class g extends PlayerPrefetcher {
 					vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, TVMIDlet.getCanvas());
 					vc.setDisplaySize(manager.getWidth(), manager.getHeight());
 					vc.setDisplayLocation(0, (TVMIDlet.getCanvas().getTopBar() != null ? TVMIDlet.getCanvas().getTopBar().getHeight() : 0)
-										   + (TVMIDlet.getCanvas().getBottomBar() != null ? TVMIDlet.getCanvas().getBottomBar().getHeight() : 0)
 										   + (TVMIDlet.getCanvas().getScreenHeight() - manager.getHeight()) / 2);
 					// A non-null videoControl is the only sign that the overlay was prepared.
 					result.realized = false;

@@ -14,6 +14,7 @@ import tv.TVMIDlet;
 import tv.a.g.PrefetchResult;
 import tv.a.g.manager.PrefetchManager;
 import tv.a.model.StreamInfo;
+import tv.a.ui.TVCanvas;
 
 public class PrefetcherTest {
 	@BeforeClass
@@ -122,6 +123,7 @@ public class PrefetcherTest {
 		assertNotNull(e.videoControl);
 		assertEquals(prefetcher.manager.getWidth(), e.image.getWidth());
 		assertEquals(prefetcher.manager.getHeight(), e.image.getHeight());
+		assertCentredBetweenTheBars(prefetcher);
 		prefetcher.quality = "9";
 		assertNull(prefetcher.fetchThumbnail());
 
@@ -129,9 +131,16 @@ public class PrefetcherTest {
 		assertTrue(prefetcher.result.realized && !prefetcher.result.scaled && prefetcher.result.data == null);
 		assertEquals(prefetcher.manager.getHeight(), prefetcher.result.image.getHeight());
 
-		PrefetchResult g = firstPass(new g(), false).result;
-		assertFalse(g.realized);
-		assertNotNull(g.videoControl);
+		prefetcher = firstPass(new g(), false);
+		assertFalse(prefetcher.result.realized);
+		assertCentredBetweenTheBars(prefetcher);
+	}
+
+	private static void assertCentredBetweenTheBars(PlayerPrefetcher prefetcher) {
+		TVCanvas canvas = TVMIDlet.getCanvas();
+		int y = prefetcher.result.videoControl.getDisplayY();
+		assertEquals(y - canvas.getTopBar().getHeight(),
+					 canvas.getHeight() - canvas.getBottomBar().getHeight() - y - prefetcher.manager.getHeight(), 1);
 	}
 
 	@Test
