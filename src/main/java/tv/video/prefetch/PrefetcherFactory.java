@@ -11,10 +11,10 @@ public final class PrefetcherFactory {
 	 * Class.forName again.
 	 */
 	private static Class simplePlayerClass = null;
+	private static Class clipDataClass = null;
 	private static Class scaledImageClass = null;
-	private static Class sharedResultClass = null;
-	private static Class loggingControlClass = null;
-	private static Class displayControlClass = null;
+	private static Class overlayClass = null;
+	private static Class hiddenOverlayClass = null;
 	
 	private static PrefetcherFactory instance = null;
 	
@@ -26,39 +26,39 @@ public final class PrefetcherFactory {
 		prefetchers.put("02",
 			simplePlayerClass != null
 			? simplePlayerClass
-			: (simplePlayerClass = PrefetcherFactory.loadClass("tv.video.prefetch.a")));
+			: (simplePlayerClass = PrefetcherFactory.loadClass("tv.video.prefetch.SimplePrefetcher")));
 
-		// "03" maps to tv.video.prefetch.c when the platform property is absent or starts with "JP-7". Any
-		// other value of that property maps it to tv.video.prefetch.f.
+		// "03" maps to ClipDataPrefetcher when the platform property is absent or starts with "JP-7".
+		// Any other value of that property maps it to ScaledImagePrefetcher.
 		if (System.getProperty("com.sonyericsson.java.platform") == null
 				|| (System.getProperty("com.sonyericsson.java.platform") != null
 						&& System.getProperty("com.sonyericsson.java.platform").startsWith("JP-7")) ) {
 			prefetchers.put("03",
-				scaledImageClass != null
-				? scaledImageClass
-				: (scaledImageClass = PrefetcherFactory.loadClass("tv.video.prefetch.c")));
+				clipDataClass != null
+				? clipDataClass
+				: (clipDataClass = PrefetcherFactory.loadClass("tv.video.prefetch.ClipDataPrefetcher")));
 		} else {
 			prefetchers.put("03",
-				sharedResultClass != null
-				? sharedResultClass
-				: (sharedResultClass = PrefetcherFactory.loadClass("tv.video.prefetch.f")));
+				scaledImageClass != null
+				? scaledImageClass
+				: (scaledImageClass = PrefetcherFactory.loadClass("tv.video.prefetch.ScaledImagePrefetcher")));
 		}
 		
 		prefetchers.put("01", 
-			loggingControlClass != null
-			? loggingControlClass
-			: (loggingControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.g")));
+			overlayClass != null
+			? overlayClass
+			: (overlayClass = PrefetcherFactory.loadClass("tv.video.prefetch.OverlayPrefetcher")));
 		
 		prefetchers.put("04",
-			displayControlClass != null
-			? displayControlClass
-			: (displayControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.e")));
+			hiddenOverlayClass != null
+			? hiddenOverlayClass
+			: (hiddenOverlayClass = PrefetcherFactory.loadClass("tv.video.prefetch.HiddenOverlayPrefetcher")));
 
 		// "05" shares the class loaded for "01".
 		prefetchers.put("05",
-			loggingControlClass != null
-			? loggingControlClass
-			: (loggingControlClass = PrefetcherFactory.loadClass("tv.video.prefetch.g")));
+			overlayClass != null
+			? overlayClass
+			: (overlayClass = PrefetcherFactory.loadClass("tv.video.prefetch.OverlayPrefetcher")));
 	}
 	
 	public static PrefetcherFactory getInstance() {

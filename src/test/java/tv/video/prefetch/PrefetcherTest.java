@@ -36,16 +36,16 @@ public class PrefetcherTest {
 	@Test
 	public void factoryMapsDeviceCodes() throws Exception {
 		PrefetcherFactory factory = PrefetcherFactory.getInstance();
-		assertTrue(factory.createPrefetcher("01") instanceof g);
-		assertTrue(factory.createPrefetcher("05") instanceof g);
-		assertTrue(factory.createPrefetcher("02") instanceof a);
-		assertTrue(factory.createPrefetcher("03") instanceof c);
-		assertTrue(factory.createPrefetcher("04") instanceof e);
+		assertTrue(factory.createPrefetcher("01") instanceof OverlayPrefetcher);
+		assertTrue(factory.createPrefetcher("05") instanceof OverlayPrefetcher);
+		assertTrue(factory.createPrefetcher("02") instanceof SimplePrefetcher);
+		assertTrue(factory.createPrefetcher("03") instanceof ClipDataPrefetcher);
+		assertTrue(factory.createPrefetcher("04") instanceof HiddenOverlayPrefetcher);
 		assertNull(factory.createPrefetcher("06"));
 		Field instance = PrefetcherFactory.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		String[] platforms = { "JP-7.5", "JP-8" };
-		Class[] expected = { c.class, f.class };
+		Class[] expected = { ClipDataPrefetcher.class, ScaledImagePrefetcher.class };
 		try {
 			for (int i = 0; i < platforms.length; i++) {
 				System.setProperty("com.sonyericsson.java.platform", platforms[i]);
@@ -83,15 +83,15 @@ public class PrefetcherTest {
 	public void qualityFollowsTheMeasuredSpeed() {
 		String[] expected = { "1", "2", "1", "3" };
 		float[] speeds = { -1, 130, 10, 1000 };
-		PlayerPrefetcher prefetcher = new c();
+		PlayerPrefetcher prefetcher = new ClipDataPrefetcher();
 		prefetcher.streamInfo = stream(new int[] { 64000, 128000, 256000, 512000 });
 		for (int i = 0; i < speeds.length; i++) {
 			prefetcher.averageSpeed = speeds[i];
 			prefetcher.chooseStartQuality();
 			assertEquals("speed " + speeds[i], expected[i], prefetcher.quality);
 		}
-		// a never takes a bitrate above 300000.
-		prefetcher = new a();
+		// SimplePrefetcher never takes a bitrate above 300000.
+		prefetcher = new SimplePrefetcher();
 		prefetcher.streamInfo = stream(new int[] { 128000, 256000, 400000 });
 		prefetcher.averageSpeed = 400;
 		prefetcher.chooseStartQuality();
@@ -108,30 +108,30 @@ public class PrefetcherTest {
 
 	@Test
 	public void variantsPrepareTheirResults() {
-		PrefetchResult a = firstPass(new a(), false).result;
-		assertFalse(a.realized);
-		assertNull(a.image);
+		PrefetchResult simple = firstPass(new SimplePrefetcher(), false).result;
+		assertFalse(simple.realized);
+		assertNull(simple.image);
 
-		PrefetchResult c = firstPass(new c(), true).result;
-		assertTrue(c.realized && c.scaled && c.data != null);
-		assertEquals(TVMIDlet.getCanvas().getWidth(), c.image.getWidth());
-		assertEquals(TVMIDlet.getCanvas().getHeight(), c.image.getHeight());
+		PrefetchResult clipData = firstPass(new ClipDataPrefetcher(), true).result;
+		assertTrue(clipData.realized && clipData.scaled && clipData.data != null);
+		assertEquals(TVMIDlet.getCanvas().getWidth(), clipData.image.getWidth());
+		assertEquals(TVMIDlet.getCanvas().getHeight(), clipData.image.getHeight());
 
-		PlayerPrefetcher prefetcher = firstPass(new e(), true);
-		PrefetchResult e = prefetcher.result;
-		assertTrue(e.realized);
-		assertNotNull(e.videoControl);
-		assertEquals(prefetcher.manager.getWidth(), e.image.getWidth());
-		assertEquals(prefetcher.manager.getHeight(), e.image.getHeight());
+		PlayerPrefetcher prefetcher = firstPass(new HiddenOverlayPrefetcher(), true);
+		PrefetchResult hiddenOverlay = prefetcher.result;
+		assertTrue(hiddenOverlay.realized);
+		assertNotNull(hiddenOverlay.videoControl);
+		assertEquals(prefetcher.manager.getWidth(), hiddenOverlay.image.getWidth());
+		assertEquals(prefetcher.manager.getHeight(), hiddenOverlay.image.getHeight());
 		assertCentredBetweenTheBars(prefetcher);
 		prefetcher.quality = "9";
 		assertNull(prefetcher.fetchThumbnail());
 
-		prefetcher = firstPass(new f(), false);
+		prefetcher = firstPass(new ScaledImagePrefetcher(), false);
 		assertTrue(prefetcher.result.realized && !prefetcher.result.scaled && prefetcher.result.data == null);
 		assertEquals(prefetcher.manager.getHeight(), prefetcher.result.image.getHeight());
 
-		prefetcher = firstPass(new g(), false);
+		prefetcher = firstPass(new OverlayPrefetcher(), false);
 		assertFalse(prefetcher.result.realized);
 		assertCentredBetweenTheBars(prefetcher);
 	}
@@ -156,7 +156,7 @@ public class PrefetcherTest {
 				return super.isStopped();
 			}
 		};
-		PlayerPrefetcher prefetcher = new a();
+		PlayerPrefetcher prefetcher = new SimplePrefetcher();
 		prefetcher.setManager(manager);
 		prefetcher.run();
 		assertTrue(manager.getQueue().isEmpty());

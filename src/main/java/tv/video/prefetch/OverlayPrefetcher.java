@@ -14,9 +14,9 @@ import tv.a.g.PrefetchResult;
 import tv.a.g.exception.PrefetchException;
 
 /**
- * Same overlay setup as e, but realized stays false on every path.
+ * Same overlay setup as HiddenOverlayPrefetcher, but realized stays false on every path.
  */
-public class g extends PlayerPrefetcher {	
+public class OverlayPrefetcher extends PlayerPrefetcher {	
 	
 	protected final float measureSpeed() throws PrefetchException {
 		Player player;

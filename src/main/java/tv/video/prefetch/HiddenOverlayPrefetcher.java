@@ -18,7 +18,7 @@ import tv.a.g.exception.PrefetchException;
  * Prefetcher that realizes the player and prepares a hidden direct-video overlay. The thumbnail is
  * stored as fetchThumbnail returned it.
  */
-public class e extends PlayerPrefetcher {
+public class HiddenOverlayPrefetcher extends PlayerPrefetcher {
 	
 	protected final float measureSpeed() throws PrefetchException {
 		Player player;

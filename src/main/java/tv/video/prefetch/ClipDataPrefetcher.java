@@ -14,13 +14,15 @@ import tv.a.g.exception.PrefetchException;
 import tv.a.graphics.ImageScaler;
 
 /**
- * Same steps as c, but the raw clip bytes are not kept in the result.
+ * Prefetcher that realizes the player, stores a scaled thumbnail and keeps the raw clip bytes in
+ * the result.
  */
-public class f extends PlayerPrefetcher {
-
+public class ClipDataPrefetcher extends PlayerPrefetcher {
+	
 	protected final float measureSpeed() throws PrefetchException {
 		Player player;
 		byte[] data;
+        Image scaledImage = null;
 		
 		try {
 			// Timing starts before the thumbnail request, so the measured speed covers both
@@ -32,27 +34,30 @@ public class f extends PlayerPrefetcher {
 			player = Manager.createPlayer(new ByteArrayInputStream(data), "video/3gpp");
 			player.addPlayerListener(manager);
 			result = new PrefetchResult();
+			result.data = data;
 			
 			if (manager.isScaled()) {
-				// Transform 5 (Sprite.TRANS_ROT90) rotates the thumbnail before it is scaled to
-				// the full canvas.
 				if (image != null) {
+					// Transform 5 is Sprite.TRANS_ROT90. The thumbnail is turned a quarter turn
+					// and then stretched to the full canvas.
 					Image cutImage = Image.createImage(image, 0, 0, image.getWidth(),
 								  image.getHeight(), 5);
-					Image scaledImage = ImageScaler.scale(cutImage,
-							TVMIDlet.getCanvas().getWidth(), TVMIDlet.getCanvas().getHeight());
-					result.image = scaledImage;
+	                scaledImage = ImageScaler.scale(cutImage,
+	                        TVMIDlet.getCanvas().getWidth(), TVMIDlet.getCanvas().getHeight());
+	                result.image = scaledImage;
 				}
 				result.scaled = true;
 			} else {
 				if (image != null) {
-					Image scaledImage = ImageScaler.scale(image, manager.getWidth(), manager.getHeight());
-					result.image = scaledImage;
+	            	scaledImage = ImageScaler.scale(image,
+	                	                        	manager.getWidth(),
+	                    	                    	manager.getHeight());
+	            	result.image = scaledImage;
 				}
 				result.scaled = false;
 			}
-			
-			// A failed realize still leaves a queueable result, with realized false.
+
+			// A failed realize is not fatal. The result is still queued, with realized false.
 			try {
 				player.realize();
 				result.realized = true;
@@ -64,12 +69,14 @@ public class f extends PlayerPrefetcher {
 			result.name = streamInfo.name;
 			result.path = streamInfo.path;
 			
-			// If stopped, the player is released and nulled, and run() will not queue this result.
+			// If stopped mid-fetch, the player is released and the bytes are dropped so they are
+			// not retained. run() will not queue this result.
 			if (manager.isStopped()) {
 				result.videoControl = null;
 				result.player.deallocate();
 				result.player.close();
 				result.player = null;
+				result.data = null;
 			}
 			
 			long finish = System.currentTimeMillis();

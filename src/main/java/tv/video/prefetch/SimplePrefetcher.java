@@ -14,7 +14,7 @@ import tv.a.settings.PrefetchConfig;
  * Prefetcher that neither fetches a thumbnail nor realizes the player, so its results carry
  * realized false and no image.
  */
-public class a extends PlayerPrefetcher {
+public class SimplePrefetcher extends PlayerPrefetcher {
 	
 	public final void chooseStartQuality() {
 		qualityIndex = 0;
