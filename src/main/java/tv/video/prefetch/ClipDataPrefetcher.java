@@ -3,6 +3,7 @@ package tv.video.prefetch;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,10 +39,10 @@ public class ClipDataPrefetcher extends PlayerPrefetcher {
 			
 			if (manager.isScaled()) {
 				if (image != null) {
-					// Transform 5 is Sprite.TRANS_ROT90. The thumbnail is turned a quarter turn
-					// and then stretched to the full canvas.
+					// The thumbnail is turned a quarter turn and then stretched to the full
+					// canvas.
 					Image cutImage = Image.createImage(image, 0, 0, image.getWidth(),
-								  image.getHeight(), 5);
+								  image.getHeight(), Sprite.TRANS_ROT90);
 	                scaledImage = ImageScaler.scale(cutImage,
 	                        TVMIDlet.getCanvas().getWidth(), TVMIDlet.getCanvas().getHeight());
 	                result.image = scaledImage;

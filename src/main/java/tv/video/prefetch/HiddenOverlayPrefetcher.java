@@ -3,7 +3,6 @@ package tv.video.prefetch;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -35,7 +34,7 @@ public class HiddenOverlayPrefetcher extends PlayerPrefetcher {
 
 			try {
 				player.realize();
-				VideoControl vc = (VideoControl) ((Controllable) player).getControl("VideoControl");
+				VideoControl vc = (VideoControl) player.getControl("VideoControl");
 				
 				// realized becomes true only when a VideoControl is found.
 				if (vc != null) {

@@ -3,7 +3,6 @@ package tv.video.prefetch;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -35,7 +34,7 @@ public class OverlayPrefetcher extends PlayerPrefetcher {
 			// without a control.
 			try {
 				player.realize();
-				VideoControl vc = (VideoControl) ((Controllable) player).getControl("VideoControl");
+				VideoControl vc = (VideoControl) player.getControl("VideoControl");
 				
 				if (vc != null) {
 					vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, TVMIDlet.getCanvas());
@@ -47,7 +46,6 @@ public class OverlayPrefetcher extends PlayerPrefetcher {
 					result.videoControl = vc;
 				}
 			} catch (Exception e) {
-				String tmp = "Realize is failed:" + e;
 				result.realized = false;
 			}
 			

@@ -40,8 +40,6 @@ public abstract class PlayerPrefetcher extends Thread {
 	 */
 	public void run() {
 		while (!manager.isStopped()) {
-			String tmp = "Average speed: " + this.averageSpeed;
-			
 			try {
 				// Polls every 500 ms while the queue is full. Stopping the manager also ends the
 				// wait.
@@ -166,7 +164,6 @@ public abstract class PlayerPrefetcher extends Thread {
 				initialImage = Image.createImage(bytes, 0, bytes.length);
 			}
 		} catch (Exception e1) {
-			String tmp = "Image exception:" + e1;
 			initialImage = null;
 		}
 		

@@ -80,7 +80,6 @@ public final class PrefetcherFactory {
 			try {
 				result = (PlayerPrefetcher) ((Class) prefetcherClass).newInstance();
 			} catch (Exception e) {
-				String tmp = "PlayerPrefetcherFactory.getInstance() error - " + e;
 			}
 		} else {
 			return null;

@@ -3,6 +3,7 @@ package tv.video.prefetch;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -34,11 +35,11 @@ public class ScaledImagePrefetcher extends PlayerPrefetcher {
 			result = new PrefetchResult();
 			
 			if (manager.isScaled()) {
-				// Transform 5 (Sprite.TRANS_ROT90) rotates the thumbnail before it is scaled to
-				// the full canvas.
+				// The thumbnail is turned a quarter turn before it is scaled to the full
+				// canvas.
 				if (image != null) {
 					Image cutImage = Image.createImage(image, 0, 0, image.getWidth(),
-								  image.getHeight(), 5);
+								  image.getHeight(), Sprite.TRANS_ROT90);
 					Image scaledImage = ImageScaler.scale(cutImage,
 							TVMIDlet.getCanvas().getWidth(), TVMIDlet.getCanvas().getHeight());
 					result.image = scaledImage;
